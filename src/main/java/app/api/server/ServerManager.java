@@ -218,11 +218,11 @@ public class ServerManager {
         @Override
         public int compareTo(Object another) {
             ServerEntry otherEntry = (ServerEntry) another;
-            if (this.latency > 0 && otherEntry.latency < 0) {
+            if (this.latency >= 0 && otherEntry.latency < 0) {
                 return -1;
-            } else if (this.latency < 0 && otherEntry.latency > 0) {
+            } else if (this.latency < 0 && otherEntry.latency >= 0) {
                 return 1;
-            } else if (this.latency > 0 && otherEntry.latency > 0) {
+            } else if (this.latency >= 0 && otherEntry.latency >= 0) {
                 if (this.latency < otherEntry.latency) {
                     return -1;
                 }
@@ -236,8 +236,7 @@ public class ServerManager {
                     return 1;
                 }
             }
-            // Reached when a latency is exactly 0, for example an entry that was never pinged has
-            // -1 but a 0 ms reply lands here.
+            // A 0 ms reply counts as answered, so the branches above cover every pair.
             return 0;
         }
     }

@@ -1,0 +1,6 @@
+package app.api.model;
+
+public class InviteResult {
+
+    public int inviteId;
+}
