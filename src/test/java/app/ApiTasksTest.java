@@ -77,6 +77,7 @@ public class ApiTasksTest {
         assertTrue(ServerRepository.INSTANCE.servers.get(0).ping >= 0);
         assertEquals(-1, ServerRepository.INSTANCE.servers.get(1).ping);
         assertEquals(1, AppHost.broadcasts(105).size());
+        assertFalse(AppHelper.shouldRefresh(AppHost.app(), 30));
 
         new StartupThread(AppHost.app(), false).start();
         assertTrue(AppHost.runUntil(() -> AppHost.broadcasts(105).size() == 2));
