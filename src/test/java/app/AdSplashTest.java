@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class AdSplashTest {
         backend = AppHost.start();
         AppHost.pointAt(backend.url);
         prefs = Utils.getPreferences(AppHost.app(), null);
+    }
+
+    // A job still running would write into the next test's app.
+    @After
+    public void tearDown() throws Exception {
+        AppHost.runUntil(AppHost::jobsDone);
     }
 
     // The backend's ad config: key, value pairs; a null value leaves the entry without "value".

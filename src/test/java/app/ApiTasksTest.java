@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class ApiTasksTest {
     public void setUp() throws Exception {
         backend = AppHost.start();
         prefs = Utils.getPreferences(AppHost.app(), null);
+    }
+
+    // A job still running would write into the next test's app.
+    @After
+    public void tearDown() throws Exception {
+        AppHost.runUntil(AppHost::jobsDone);
     }
 
     void startup(String apiHost) throws Exception {

@@ -45,7 +45,6 @@ public final class AppHost {
 
     /** Starts the backend once, and gives the app a fresh start: the sandbox keeps static fields. */
     public static Backend start() throws Exception {
-        runUntil(AppHost::jobsDone);
         if (backend == null) {
             backend = new Backend(Backend.PORT);
         }
