@@ -14,7 +14,6 @@ import java.util.List;
 public enum ServerRepository {
     INSTANCE;
 
-    public volatile ServerData serverData;
     public volatile List<Server> servers = new ArrayList<Server>();
 
     // With sortByPing, servers that answered come first, faster ones ahead.
@@ -28,7 +27,6 @@ public enum ServerRepository {
                 }
             });
         }
-        serverData = data;
         servers = list;
     }
 }

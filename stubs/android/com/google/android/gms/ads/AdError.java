@@ -1,18 +1,12 @@
-// Stand-in for the mobile ads SDK (an ad service, not rebuilt here): an error with a code and a message.
+// Stand-in for the mobile ads SDK (an ad service, not rebuilt here): an error with a message.
 package com.google.android.gms.ads;
 
 public class AdError {
 
-    private final int code;
     private final String message;
 
-    public AdError(int code, String message) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

@@ -19,7 +19,7 @@ public abstract class AdLoadCallback<AdT> {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(adUnitId)) {
-                    callback.onAdFailedToLoad(new LoadAdError(1, "Invalid request: blank ad unit id"));
+                    callback.onAdFailedToLoad(new LoadAdError("Invalid request: blank ad unit id"));
                 } else {
                     callback.onAdLoaded(ad);
                 }

@@ -35,7 +35,7 @@ public class AppOpenAd {
 
     public void show(Activity activity) {
         if (activity.isFinishing()) {
-            callback.onAdFailedToShowFullScreenContent(new AdError(2, "The activity is finishing"));
+            callback.onAdFailedToShowFullScreenContent(new AdError("The activity is finishing"));
             return;
         }
         callback.onAdShowedFullScreenContent();

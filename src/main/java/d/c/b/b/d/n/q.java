@@ -21,7 +21,6 @@ public class q {
 
     public static void s(Context context, int status) {
         registerStatus = status;
-        Utils.getPreferences(context, null).edit().putInt("register_status", status).apply();
     }
 
     // The time a server last answered a ping.
