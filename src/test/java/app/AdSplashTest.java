@@ -83,12 +83,14 @@ public class AdSplashTest {
     @Test
     public void configIsAppliedStoredUpToAnEntryWithoutValueAndRestoredAtNextStart() throws Exception {
         backend.adConfig = config("SPLASH_APPOPENADS", "splash-2", "google_interstitial", "inter-2",
-                "ginter_max_inter_ads_show", "4", "firsttime", "true", "google_banner", null, "google_native", "native-2");
+                "ginter_max_inter_ads_show", "4", "ginter_gapbetweentwointer", "", "firsttime", "true",
+                "google_banner", null, "google_native", "native-2");
         launch();
         assertTrue(AppHost.runUntil(() -> InterstitialSettings.firstTime));
         assertEquals("splash-2", AdConfig.appOpenSplash);
         assertEquals("splash-2", prefs.getString("google_appopensplash", null));
         assertEquals(4, prefs.getInt("ginter_max_inter_ads_show", 0));
+        assertFalse(prefs.contains("ginter_gapbetweentwointer"));
         assertEquals("", AdConfig.nativeAd);
         assertFalse(prefs.contains("google_native"));
 

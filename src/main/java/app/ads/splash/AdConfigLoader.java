@@ -36,8 +36,8 @@ public class AdConfigLoader {
     /**
      * Expects {"data":[{"config":[{"key":..,"value":..}]}]}. A malformed body, or an entry with no
      * "key" or "value", throws JSONException. The catch at the end then stops the parse, so
-     * entries already applied stay applied and the rest are skipped. A non-numeric value for an
-     * int key throws NumberFormatException, which that catch does not handle.
+     * entries already applied stay applied and the rest are skipped. A value that is no number for
+     * an int key is skipped alone.
      */
     public static void parseConfig(String config_data) {
 
@@ -163,9 +163,9 @@ public class AdConfigLoader {
                         }
                     } else if (key.equals("ginter_max_inter_ads_show")) {
                         if (value != null) {
-                            // Integer.parseInt accepts an optional sign and decimal digits. For
-                            // example, "3" becomes 3, while "3.0" or "" throws.
-                            int ginter_max_inter_ads_show = Integer.parseInt(jb.getString("value"));
+                            // optInt reads "3" or "3.0" as 3. A value that is no number, such as
+                            // "", gives back the current setting, which then stays as it is.
+                            int ginter_max_inter_ads_show = jb.optInt("value", InterstitialSettings.maxInterAdsShow);
                             if (ginter_max_inter_ads_show != InterstitialSettings.maxInterAdsShow) {
                                 InterstitialSettings.maxInterAdsShow = ginter_max_inter_ads_show;
                                 AdConfig.prefs.putInt(activity, "ginter_max_inter_ads_show", InterstitialSettings.maxInterAdsShow);
@@ -173,7 +173,7 @@ public class AdConfigLoader {
                         }
                     } else if (key.equals("ginter_gapbetweentwointer")) {
                         if (value != null) {
-                            int ginter_gapbetweentwointer = Integer.parseInt(jb.getString("value"));
+                            int ginter_gapbetweentwointer = jb.optInt("value", InterstitialSettings.gapBetweenInters);
                             if (ginter_gapbetweentwointer != InterstitialSettings.gapBetweenInters) {
                                 InterstitialSettings.gapBetweenInters = ginter_gapbetweentwointer;
                                 AdConfig.prefs.putInt(activity, "ginter_gapbetweentwointer", InterstitialSettings.gapBetweenInters);
@@ -181,7 +181,7 @@ public class AdConfigLoader {
                         }
                     } else if (key.equals("ginter_CountDownTimer")) {
                         if (value != null) {
-                            int ginter_CountDownTimer = Integer.parseInt(jb.getString("value"));
+                            int ginter_CountDownTimer = jb.optInt("value", InterstitialSettings.countDownTimer);
                             if (ginter_CountDownTimer != InterstitialSettings.countDownTimer) {
                                 InterstitialSettings.countDownTimer = ginter_CountDownTimer;
                                 AdConfig.prefs.putInt(activity, "ginter_CountDownTimer", InterstitialSettings.countDownTimer);

@@ -214,7 +214,8 @@ public class ServerManager {
             this.error = error;
         }
 
-        // Answered servers sort first, faster ones ahead; failed ones are ordered by their error
+        // Answered servers sort first, faster ones ahead; of the failed ones, those with no error
+        // come first and timeouts last
         @Override
         public int compareTo(Object another) {
             ServerEntry otherEntry = (ServerEntry) another;
@@ -223,17 +224,14 @@ public class ServerManager {
             } else if (this.latency < 0 && otherEntry.latency >= 0) {
                 return 1;
             } else if (this.latency >= 0 && otherEntry.latency >= 0) {
-                if (this.latency < otherEntry.latency) {
-                    return -1;
-                }
-                return 1;
+                return Long.compare(this.latency, otherEntry.latency);
             } else if (this.latency < 0 && otherEntry.latency < 0) {
                 if (this.error == null) {
-                    return -1;
-                } else if (otherEntry.error != null && !(this.error instanceof SocketTimeoutException)) {
-                    return -1;
-                } else {
+                    return otherEntry.error == null ? 0 : -1;
+                } else if (otherEntry.error == null) {
                     return 1;
+                } else {
+                    return Boolean.compare(this.error instanceof SocketTimeoutException, otherEntry.error instanceof SocketTimeoutException);
                 }
             }
             // A 0 ms reply counts as answered, so the branches above cover every pair.
