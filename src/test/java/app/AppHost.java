@@ -20,7 +20,7 @@ import app.vpn.ads.core.config.AdConfig;
 
 import com.securevpn.fastvpn.proxymaster.Ads.SplashOpenAds;
 
-import d.c.b.b.d.n.q;
+import d.c.b.b.d.n.StartupState;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -63,7 +63,7 @@ public final class AppHost {
         InterstitialSettings.maxInterAdsShow = InterstitialSettings.gapBetweenInters = InterstitialSettings.countDownTimer = 0;
         InterstitialSettings.firstTime = false;
         InterstitialSettings.interstitialAd = null;
-        q.registerStatus = 0;
+        StartupState.registerStatus = 0;
         return backend;
     }
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import app.api.model.RegisterInfo;
 import app.util.Utils;
 
-import d.c.b.b.d.n.q;
+import d.c.b.b.d.n.StartupState;
 
 import java.io.File;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class AppHelper {
 
     // The account this device registered as, or "" before it registered.
     public static String getAccount(Context context) {
-        RegisterInfo registerInfo = q.w(context);
+        RegisterInfo registerInfo = StartupState.getRegisterInfo(context);
         return registerInfo == null ? "" : registerInfo.account;
     }
 

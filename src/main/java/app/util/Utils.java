@@ -13,7 +13,7 @@ import app.common.AppHelper;
 import app.ping.PingInfo;
 import app.vpn.model.Server;
 
-import d.c.b.b.d.n.q;
+import d.c.b.b.d.n.StartupState;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,7 +132,7 @@ public class Utils {
 
     // True once this run of the app has registered the device.
     public static boolean isNewRegistration() {
-        return q.registerStatus == 200;
+        return StartupState.registerStatus == 200;
     }
 
     public static int getVersionCode(Context context) {

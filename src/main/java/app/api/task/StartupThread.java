@@ -21,8 +21,8 @@ import app.vpn.model.Server;
 import com.securevpn.fastvpn.proxymaster.utils.net.HttpClients;
 import com.signallab.lib.SignalHelper;
 
-import d.c.b.b.d.n.q;
-import d.c.b.b.g.a.gj2;
+import d.c.b.b.d.n.StartupState;
+import d.c.b.b.g.a.StartupRequests;
 
 import java.io.File;
 import java.util.List;
@@ -93,7 +93,7 @@ public class StartupThread extends Thread {
             }
         }
 
-        RegisterInfo registerInfo = q.w(context);
+        RegisterInfo registerInfo = StartupState.getRegisterInfo(context);
 
         boolean newReg = Utils.isNewRegistration();
         boolean needServers = AppHelper.shouldRefresh(context, 30);
@@ -102,16 +102,16 @@ public class StartupThread extends Thread {
         // passed.
         if (newReg == false) {
             if (retry || forceRefresh) {
-                gj2.S(context);
+                StartupRequests.fetchIspInfo(context);
             } else {
                 if (registerInfo == null) {
                     String ispPath = AppHelper.getFilePath(context, "isp_info");
                     File ispFile = new File(ispPath);
                     if (ispFile.exists() == false) {
-                        gj2.S(context);
+                        StartupRequests.fetchIspInfo(context);
                     }
                 } else if (needServers) {
-                    gj2.S(context);
+                    StartupRequests.fetchIspInfo(context);
                 }
             }
         }
@@ -155,14 +155,14 @@ public class StartupThread extends Thread {
                 }
                 // A null register response still records status 200, because the request itself
                 // succeeded.
-                q.s(context, 200);
+                StartupState.setRegisterStatus(context, 200);
             } catch (Exception e) {
-                if (gj2.R(e.getMessage())) {
-                    q.s(context, 400);
+                if (StartupRequests.isClientError(e.getMessage())) {
+                    StartupState.setRegisterStatus(context, 400);
                 } else {
-                    q.s(context, 200);
+                    StartupState.setRegisterStatus(context, 200);
                 }
-                Utils.reportError(context, gj2.O(e), Utils.describeError(e));
+                Utils.reportError(context, StartupRequests.getErrorCode(e), Utils.describeError(e));
             }
 
             if (registerInfo == null) {
@@ -178,9 +178,9 @@ public class StartupThread extends Thread {
         // servers
         ServerData api_server = null;
         if (retry || forceRefresh) {
-            api_server = gj2.P(context, forceRefresh);
+            api_server = StartupRequests.fetchServers(context, forceRefresh);
         } else if (needServers) {
-            api_server = gj2.P(context, forceRefresh);
+            api_server = StartupRequests.fetchServers(context, forceRefresh);
         }
 
         // fall back to the cached server list, then to the stored config
@@ -208,10 +208,10 @@ public class StartupThread extends Thread {
 
                 // Either list answering counts as reachable; setServers runs in both cases.
                 if (serversReachable || proxiesReachable) {
-                    q.A(context);
-                    q.z(context, false);
+                    StartupState.saveServerReachableTime(context);
+                    StartupState.setServersUnreachable(context, false);
                     if (fromCache == false) {
-                        q.p(context);
+                        StartupState.saveServerFetchTime(context);
                     }
                 } else {
                     if (fromCache) {

@@ -8,7 +8,7 @@ import app.util.Utils;
 
 import com.securevpn.fastvpn.proxymaster.utils.net.HttpClients;
 
-import d.c.b.b.g.a.gj2;
+import d.c.b.b.g.a.StartupRequests;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class VipStatusThread extends Thread {
             String vipOrderId = e.getMessage();
             Utils.getStatParams(context);
             // Decides from the exception message whether to clear the status.
-            if (gj2.R(vipOrderId)) {
+            if (StartupRequests.isClientError(vipOrderId)) {
                 AppHelper.saveVipStatus(context, null);
             }
         }
