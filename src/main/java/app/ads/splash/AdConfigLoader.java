@@ -106,18 +106,18 @@ public class AdConfigLoader {
                     } else if (key.equals("google_banner")) {
 
                         if (value != null) {
-                            String ginter_CountDownTimer = jb.getString("value");
-                            if (!(ginter_CountDownTimer.equals(AdConfig.banner))) {
-                                AdConfig.banner = ginter_CountDownTimer;
+                            String google_banner = jb.getString("value");
+                            if (!(google_banner.equals(AdConfig.banner))) {
+                                AdConfig.banner = google_banner;
                                 AdConfig.prefs.putString(activity, "google_banner", AdConfig.banner);
 
                             }
                         }
                     } else if (key.equals("google_banner_extra")) {
                         if (value != null) {
-                            String ginter_CountDownTimer = jb.getString("value");
-                            if (!(ginter_CountDownTimer.equals(AdConfig.bannerExtra))) {
-                                AdConfig.bannerExtra = ginter_CountDownTimer;
+                            String google_banner = jb.getString("value");
+                            if (!(google_banner.equals(AdConfig.bannerExtra))) {
+                                AdConfig.bannerExtra = google_banner;
                                 AdConfig.prefs.putString(activity, "google_banner_extra", AdConfig.bannerExtra);
                             }
                         }

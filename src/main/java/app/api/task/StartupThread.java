@@ -147,8 +147,7 @@ public class StartupThread extends Thread {
                 }
                 registerInfo = AppHelper.parseRegisterInfo(HttpClients.getInstance().post(ServerManager.buildUrl(ServerManager.Endpoint.Activited), AppHelper.getHeaders(context), body));
                 if (registerInfo == null) {
-                    ApiException wyException = new ApiException("return error data！");
-                    Utils.reportError(context, 1001, Utils.describeError(wyException));
+                    Utils.reportError(context, 1001, Utils.describeError(new ApiException("return error data！")));
                 } else {
                     Utils.getStatParams(context);
                     Utils.putString(context, null, "register_info", registerInfo.toString());
@@ -176,35 +175,35 @@ public class StartupThread extends Thread {
         }
 
         // servers
-        ServerData api_server = null;
+        ServerData serverData = null;
         if (retry || forceRefresh) {
-            api_server = StartupRequests.fetchServers(context, forceRefresh);
+            serverData = StartupRequests.fetchServers(context, forceRefresh);
         } else if (needServers) {
-            api_server = StartupRequests.fetchServers(context, forceRefresh);
+            serverData = StartupRequests.fetchServers(context, forceRefresh);
         }
 
         // fall back to the cached server list, then to the stored config
         boolean fromCache = false;
         // fromCache is set even when both fallbacks fail; the null check below then skips the
         // pinging.
-        if (api_server == null) {
-            api_server = Utils.loadCachedServers(context, "cache_server_0");
-            if (api_server == null) {
-                String server_1 = AppHelper.getServerConfig(context);
-                if (!TextUtils.isEmpty(server_1)) {
-                    api_server = Utils.parseServerData(server_1);
-                    if (api_server != null) {
-                        AppHelper.saveServerConfig(context, server_1);
+        if (serverData == null) {
+            serverData = Utils.loadCachedServers(context, "cache_server_0");
+            if (serverData == null) {
+                String serverConfig = AppHelper.getServerConfig(context);
+                if (!TextUtils.isEmpty(serverConfig)) {
+                    serverData = Utils.parseServerData(serverConfig);
+                    if (serverData != null) {
+                        AppHelper.saveServerConfig(context, serverConfig);
                     }
                 }
             }
             fromCache = true;
         }
 
-        if (api_server != null && api_server.routes != null && api_server.servers != null) {
+        if (serverData != null && serverData.routes != null && serverData.servers != null) {
             try {
-                boolean serversReachable = pingServers(context, api_server, false);
-                boolean proxiesReachable = pingServers(context, api_server, true);
+                boolean serversReachable = pingServers(context, serverData, false);
+                boolean proxiesReachable = pingServers(context, serverData, true);
 
                 // Either list answering counts as reachable; setServers runs in both cases.
                 if (serversReachable || proxiesReachable) {
@@ -219,7 +218,7 @@ public class StartupThread extends Thread {
                     }
                 }
 
-                ServerRepository.INSTANCE.setServers(api_server, true);
+                ServerRepository.INSTANCE.setServers(serverData, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -235,51 +234,51 @@ public class StartupThread extends Thread {
         uiUpdatePending = false;
     }
 
-    // Pings the server list (or, when pingFromRemote is set, the proxy list) and
+    // Pings the server list (or, when pingProxies is set, the proxy list) and
     // returns whether any of them answered.
-    public final boolean pingServers(Context context, ServerData server, boolean pingFromRemote) {
+    public final boolean pingServers(Context context, ServerData serverData, boolean pingProxies) {
 
-        List<Server> loaders = null;
-        int loaderCount[] = null;
+        List<Server> servers = null;
+        int[] ports = null;
         List<PingInfo> pingInfos = null;
 
-        if (pingFromRemote == false) {
-            loaders = server.servers;
-            loaderCount = Utils.getPingPorts(server, false);
-            pingInfos = Utils.getPingTargets(server, false);
+        if (pingProxies == false) {
+            servers = serverData.servers;
+            ports = Utils.getPingPorts(serverData, false);
+            pingInfos = Utils.getPingTargets(serverData, false);
         } else {
             // Proxy pinging is turned off in settings, so this counts as unreachable.
             if (AppHelper.isProxyPingEnabled(context) == false) {
                 return false;
             }
 
-            ProxyData proxy = server.proxy;
+            ProxyData proxy = serverData.proxy;
 
             if (proxy != null && proxy.servers != null) {
-                loaders = proxy.servers;
-                loaderCount = Utils.getPingPorts(server, true);
-                pingInfos = Utils.getPingTargets(server, true);
+                servers = proxy.servers;
+                ports = Utils.getPingPorts(serverData, true);
+                pingInfos = Utils.getPingTargets(serverData, true);
             } else {
                 return false;
             }
         }
 
-        if (loaders == null || pingInfos == null || loaderCount == null) {
+        if (servers == null || pingInfos == null || ports == null) {
             return false;
         }
 
-        if (pingFromRemote == false) {
+        if (pingProxies == false) {
             Utils.getStatParams(context);
         } else {
             Utils.getStatParams(context);
         }
 
         // Updates delay in each PingInfo in place, using 3 attempts.
-        SignalHelper.getInstance().testPing(pingInfos, loaderCount, 3);
+        SignalHelper.getInstance().testPing(pingInfos, ports, 3);
 
         for (PingInfo info : pingInfos) {
-            for (Server loader : loaders) {
-                if (TextUtils.equals(info.ip, loader.ip)) {
+            for (Server server : servers) {
+                if (TextUtils.equals(info.ip, server.ip)) {
                     double ping;
                     if (info.delay >= 0) {
                         // Adds jitter of at least 10, e.g. a delay of 200 gives 200 to 220.
@@ -288,15 +287,15 @@ public class StartupThread extends Thread {
                     } else {
                         ping = info.delay;
                     }
-                    loader.ping = info.delay;
-                    loader.displayPing = (int) ping;
+                    server.ping = info.delay;
+                    server.displayPing = (int) ping;
                 }
             }
         }
 
         boolean pingOk = false;
         if (Utils.hasReachable(pingInfos)) {
-            if (pingFromRemote == false) {
+            if (pingProxies == false) {
                 Utils.getStatParams(context);
             } else {
                 Utils.getStatParams(context);
@@ -304,7 +303,7 @@ public class StartupThread extends Thread {
 
             pingOk = true;
         } else {
-            if (pingFromRemote == false) {
+            if (pingProxies == false) {
                 Utils.getStatParams(context);
             } else {
                 Utils.getStatParams(context);

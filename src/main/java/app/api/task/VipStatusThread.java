@@ -58,10 +58,10 @@ public class VipStatusThread extends Thread {
             // time
             Utils.putLong(context, null, "vip_status_query_success_time", System.currentTimeMillis());
         } catch (Exception e) {
-            String vipOrderId = e.getMessage();
+            String message = e.getMessage();
             Utils.getStatParams(context);
             // Decides from the exception message whether to clear the status.
-            if (StartupRequests.isClientError(vipOrderId)) {
+            if (StartupRequests.isClientError(message)) {
                 AppHelper.saveVipStatus(context, null);
             }
         }
