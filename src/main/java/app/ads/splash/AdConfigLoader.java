@@ -44,7 +44,6 @@ public class AdConfigLoader {
         try {
             JSONObject responseObj = new JSONObject(config_data);
             JSONArray ads_Array = responseObj.getJSONArray("data");
-            long firstTimeMit = System.currentTimeMillis();
             // The steps after the inner loop run once per element of "data". With three entries
             // the analytics event, timeout cancel and ad loads happen three times. With an empty
             // array none of them run, and the timeout stays pending.
@@ -250,7 +249,6 @@ public class AdConfigLoader {
             }
 
         } catch (JSONException e) {
-            e.getMessage();
             e.printStackTrace();
         }
 

@@ -35,8 +35,8 @@ public class SplashFullScreenCallback extends FullScreenContentCallback {
             public void run() {
                 SplashOpenAds.isMainStarted = true;
                 LunchActivity.mainOpened = true;
-                SplashFullScreenCallback.this.activity.startActivity(new Intent(SplashFullScreenCallback.this.activity, MainActivity.class));
-                SplashFullScreenCallback.this.activity.finish();
+                activity.startActivity(new Intent(activity, MainActivity.class));
+                activity.finish();
             }
         }, 50);
 

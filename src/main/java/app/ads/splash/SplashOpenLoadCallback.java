@@ -40,7 +40,6 @@ public class SplashOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         SplashOpenAds.isLoadingAd = false;
         SplashOpenAds.loadFailed = true;
-        loadAdError.getMessage();
 
         // Replaces the instance handler and runnable, so a later failure makes the earlier pending
         // runnable unreachable through these fields.

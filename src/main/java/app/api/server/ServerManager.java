@@ -36,12 +36,10 @@ public class ServerManager {
      */
     public static void initServers(Context context) {
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                addOrUpdateServer("https://api.service.example/", -1, null);
-                addOrUpdateServer(AppHelper.getString(context, "api_2", null), -1, null);
-                addOrUpdateServer(AppHelper.getString(context, "api_3", null), -1, null);
-                addOrUpdateServer(AppHelper.getString(context, "api_4", null), -1, null);
-            }
+            addOrUpdateServer("https://api.service.example/", -1, null);
+            addOrUpdateServer(AppHelper.getString(context, "api_2", null), -1, null);
+            addOrUpdateServer(AppHelper.getString(context, "api_3", null), -1, null);
+            addOrUpdateServer(AppHelper.getString(context, "api_4", null), -1, null);
         }
     }
 
@@ -51,35 +49,33 @@ public class ServerManager {
      */
     public static String buildUrl(Endpoint endpoint) {
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                StringBuilder urlBuilder = new StringBuilder();
-                String baseUrl = getCurrentBaseUrl();
-                // Guards against a stored entry whose URL is empty.
-                if (TextUtils.isEmpty(baseUrl)) {
-                    baseUrl = "https://api.service.example/";
-                }
-                urlBuilder.append(baseUrl);
-                if (endpoint == Endpoint.Activited) {
-                    urlBuilder.append("v2/device/");
-                } else if (endpoint == Endpoint.Servers) {
-                    urlBuilder.append("v2/server/");
-                } else if (endpoint == Endpoint.Invite) {
-                    urlBuilder.append("v2/invite/");
-                } else if (endpoint == Endpoint.Feedback) {
-                    urlBuilder.append("v2/feedback/");
-                } else if (endpoint == Endpoint.Updates) {
-                    urlBuilder.append("v2/version/");
-                } else if (endpoint == Endpoint.Scan) {
-                    urlBuilder.append("v2/scan/");
-                } else if (endpoint == Endpoint.Stat_Connection) {
-                    urlBuilder.append("v2/connection/");
-                } else if (endpoint == Endpoint.Vip) {
-                    urlBuilder.append("vip/v2/purchase/");
-                } else if (endpoint == Endpoint.VipStatus) {
-                    urlBuilder.append("vip/v2/status/");
-                }
-                return urlBuilder.toString();
+            StringBuilder urlBuilder = new StringBuilder();
+            String baseUrl = getCurrentBaseUrl();
+            // Guards against a stored entry whose URL is empty.
+            if (TextUtils.isEmpty(baseUrl)) {
+                baseUrl = "https://api.service.example/";
             }
+            urlBuilder.append(baseUrl);
+            if (endpoint == Endpoint.Activited) {
+                urlBuilder.append("v2/device/");
+            } else if (endpoint == Endpoint.Servers) {
+                urlBuilder.append("v2/server/");
+            } else if (endpoint == Endpoint.Invite) {
+                urlBuilder.append("v2/invite/");
+            } else if (endpoint == Endpoint.Feedback) {
+                urlBuilder.append("v2/feedback/");
+            } else if (endpoint == Endpoint.Updates) {
+                urlBuilder.append("v2/version/");
+            } else if (endpoint == Endpoint.Scan) {
+                urlBuilder.append("v2/scan/");
+            } else if (endpoint == Endpoint.Stat_Connection) {
+                urlBuilder.append("v2/connection/");
+            } else if (endpoint == Endpoint.Vip) {
+                urlBuilder.append("vip/v2/purchase/");
+            } else if (endpoint == Endpoint.VipStatus) {
+                urlBuilder.append("vip/v2/status/");
+            }
+            return urlBuilder.toString();
         }
     }
 
@@ -89,16 +85,14 @@ public class ServerManager {
      */
     public static ServerEntry findServer(String url) {
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                if (!TextUtils.isEmpty(url) && servers.size() > 0) {
-                    for (ServerEntry entry : servers) {
-                        if (TextUtils.equals(entry.url, url)) {
-                            return entry;
-                        }
+            if (!TextUtils.isEmpty(url) && servers.size() > 0) {
+                for (ServerEntry entry : servers) {
+                    if (TextUtils.equals(entry.url, url)) {
+                        return entry;
                     }
                 }
-                return null;
             }
+            return null;
         }
     }
 
@@ -108,11 +102,9 @@ public class ServerManager {
      */
     public static void advanceServerIndex() {
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                serverIndex++;
-                if (serverIndex >= servers.size()) {
-                    serverIndex = 0;
-                }
+            serverIndex++;
+            if (serverIndex >= servers.size()) {
+                serverIndex = 0;
             }
         }
     }
@@ -123,18 +115,16 @@ public class ServerManager {
      */
     public static void addOrUpdateServer(String url, long latency, Exception error) {
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                if (!TextUtils.isEmpty(url)) {
-                    // findServer takes the same monitor again, which is allowed because Java locks
-                    // are reentrant.
-                    ServerEntry serverEntry = findServer(url);
-                    if (serverEntry == null) {
-                        servers.add(new ServerEntry(url, latency, error));
-                    } else {
-                        serverEntry.url = url;
-                        serverEntry.latency = latency;
-                        serverEntry.error = error;
-                    }
+            if (!TextUtils.isEmpty(url)) {
+                // findServer takes the same monitor again, which is allowed because Java locks
+                // are reentrant.
+                ServerEntry serverEntry = findServer(url);
+                if (serverEntry == null) {
+                    servers.add(new ServerEntry(url, latency, error));
+                } else {
+                    serverEntry.url = url;
+                    serverEntry.latency = latency;
+                    serverEntry.error = error;
                 }
             }
         }
@@ -145,18 +135,16 @@ public class ServerManager {
      */
     public static String getCurrentBaseUrl() {
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                if (servers.size() <= 0) {
-                    return "https://api.service.example/";
-                }
-                if (serverIndex == -1) {
-                    serverIndex = 0;
-                }
-                if (serverIndex >= servers.size()) {
-                    serverIndex = 0;
-                }
-                return servers.get(serverIndex).url;
+            if (servers.size() <= 0) {
+                return "https://api.service.example/";
             }
+            if (serverIndex == -1) {
+                serverIndex = 0;
+            }
+            if (serverIndex >= servers.size()) {
+                serverIndex = 0;
+            }
+            return servers.get(serverIndex).url;
         }
     }
 
@@ -187,12 +175,10 @@ public class ServerManager {
             try {
                 ServerManager.addOrUpdateServer(url, latency, exception);
                 synchronized (ServerManager.class) {
-                    synchronized (ServerManager.class) {
-                        // Sorting moves entries without changing serverIndex, so the index may now
-                        // point at a different host.
-                        if (servers.size() > 0) {
-                            Collections.sort(servers);
-                        }
+                    // Sorting moves entries without changing serverIndex, so the index may now
+                    // point at a different host.
+                    if (servers.size() > 0) {
+                        Collections.sort(servers);
                     }
                 }
             } catch (Throwable e) {
@@ -200,10 +186,7 @@ public class ServerManager {
         }
     }
 
-    /**
-     * Raw Comparable; compareTo casts and will throw on any non-entry object.
-     */
-    public static class ServerEntry implements Comparable {
+    public static class ServerEntry implements Comparable<ServerEntry> {
         public String url;
         public long latency;
         public Exception error;
@@ -217,8 +200,7 @@ public class ServerManager {
         // Answered servers sort first, faster ones ahead; of the failed ones, those with no error
         // come first and timeouts last
         @Override
-        public int compareTo(Object another) {
-            ServerEntry otherEntry = (ServerEntry) another;
+        public int compareTo(ServerEntry otherEntry) {
             if (this.latency >= 0 && otherEntry.latency < 0) {
                 return -1;
             } else if (this.latency < 0 && otherEntry.latency >= 0) {

@@ -26,7 +26,6 @@ import d.c.b.b.g.a.StartupRequests;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -65,18 +64,15 @@ public class StartupThread extends Thread {
         boolean pinging = false;
         if (probed == false) {
             synchronized (ServerManager.class) {
-                synchronized (ServerManager.class) {
-                    if (ServerManager.servers.size() > 0) {
-                        // Created once with a 6000 ms timeout and shared by every PingTask.
-                        if (ServerManager.httpClient == null) {
-                            ServerManager.httpClient = new HttpClients();
-                            ServerManager.httpClient.timeout = 6000;
-                        }
+                if (ServerManager.servers.size() > 0) {
+                    // Created once with a 6000 ms timeout and shared by every PingTask.
+                    if (ServerManager.httpClient == null) {
+                        ServerManager.httpClient = new HttpClients();
+                        ServerManager.httpClient.timeout = 6000;
+                    }
 
-                        for (ServerManager.ServerEntry serverEntry : ServerManager.servers) {
-                            ThreadPool threadPool = ThreadPool.getInstance();
-                            threadPool.executor.submit(new ServerManager.PingTask(serverEntry.url));
-                        }
+                    for (ServerManager.ServerEntry serverEntry : ServerManager.servers) {
+                        ThreadPool.getInstance().executor.submit(new ServerManager.PingTask(serverEntry.url));
                     }
                 }
                 pinging = true;
@@ -323,8 +319,7 @@ public class StartupThread extends Thread {
             pingPercent = (int) ((available * 1.0f) / (count * 1.0f) * 100);
         }
 
-        Map<String, String> commonParams = Utils.getStatParams(context);
-        commonParams.put("ping_percentage", String.valueOf(pingPercent));
+        Utils.getStatParams(context).put("ping_percentage", String.valueOf(pingPercent));
 
         return pingOk;
     }

@@ -28,7 +28,7 @@ public class UpdateThread extends Thread {
     public void run() {
         UpdateInfo update = null;
         try {
-            String updateStr = HttpClients.getInstance().get(ServerManager.buildUrl(ServerManager.Endpoint.Updates) + "?os=" + "Android" + "&lang=" + Utils.getLanguage() + "&country=" + AppHelper.getCountry(context), AppHelper.getHeaders(context));
+            String updateStr = HttpClients.getInstance().get(ServerManager.buildUrl(ServerManager.Endpoint.Updates) + "?os=Android&lang=" + Utils.getLanguage() + "&country=" + AppHelper.getCountry(context), AppHelper.getHeaders(context));
             if (!TextUtils.isEmpty(updateStr)) {
                 update = Utils.parseUpdateInfo(updateStr);
             }
